@@ -1,0 +1,95 @@
+package com.apps.king.calcen;
+
+import java.text.DecimalFormat;
+
+public class Functions {
+
+    static final int DEG=0;
+    static final int RAD=1;
+
+    public static double sin(double x) {
+        if (MainActivity.angleType == DEG) {
+            x = Math.toRadians(x);
+        }
+        // Adding 1 before rounding to 15 significant digits snaps results near zero, such as
+        // sin(180°), to exactly 0.
+        x = Math.sin(x) + 1;
+        x = round15(x) - 1;
+        return x;
+    }
+
+    public static double sinh(double x) {
+        if (MainActivity.angleType == DEG) {
+            x = Math.toRadians(x);
+        }
+        x = Math.sinh(x);
+        return x;
+    }
+
+    public static double asin(double x) {
+        x = Math.asin(x);
+        if (MainActivity.angleType == DEG) {
+            x = Math.toDegrees(x);
+        }
+        x = round15(x);
+        return x;
+    }
+    public static double cos(double x) {
+        if (MainActivity.angleType == DEG) {
+            x = Math.toRadians(x);
+        }
+        x = Math.cos(x) + 1;
+        x = round15(x) - 1;
+        return x;
+    }
+
+    public static double cosh(double x) {
+        if (MainActivity.angleType == DEG) {
+            x = Math.toRadians(x);
+        }
+        x = Math.cosh(x);
+        return x;
+    }
+
+    public static double acos(double x) {
+        x = Math.acos(x);
+        if (MainActivity.angleType == DEG) {
+            x = Math.toDegrees(x);
+        }
+        x = round15(x);
+        return x;
+    }
+    public static double tan(double x) {
+        if (MainActivity.angleType == DEG) {
+            x = Math.toRadians(x);
+        }
+        // tan is undefined at odd multiples of pi/2
+        if ((x + Math.PI/2) % Math.PI == 0) {
+            return Double.POSITIVE_INFINITY;
+        }else{
+            x = Math.tan(x) + 1;
+            x = round15(x) - 1;
+            return x;
+        }
+    }
+    public static double atan(double x) {
+        x = Math.atan(x);
+        if (MainActivity.angleType == DEG) {
+            x = Math.toDegrees(x);
+        }
+        x = round15(x);
+        return x;
+    }
+    public static double round15(double x){
+        // Rounds to at most 15 significant digits through scientific notation; "E" output parses
+        // back with Double.valueOf.
+        DecimalFormat twoDForm = new DecimalFormat("0.##############E0");
+        String s = twoDForm.format(x);
+        return Double.valueOf(s);
+    }
+    public static double round14(double x){
+        DecimalFormat twoDForm = new DecimalFormat("0.#############E0");
+        String s = twoDForm.format(x);
+        return Double.valueOf(s);
+    }
+}
