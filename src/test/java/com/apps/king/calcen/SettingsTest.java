@@ -7,7 +7,6 @@ package com.apps.king.calcen;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,17 +53,12 @@ public class SettingsTest {
         shadowOf(list()).performItemClick(position);
     }
 
-    private static EditText field (View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /**
+     * The count field, first in the layout that the dialog shows as its custom view.
+     */
+    private static EditText field (AlertDialog dialog) {
+        ViewGroup custom = (ViewGroup) dialog.findViewById(android.R.id.custom);
+        return (EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
     }
 
     @Test
@@ -81,7 +75,7 @@ public class SettingsTest {
         open();
         tap(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText count = field(dialog.getWindow().getDecorView());
+        EditText count = field(dialog);
         assertEquals("4", count.getText().toString());
 
         TextView hint = (TextView) ((ViewGroup) count.getParent()).getChildAt(1);
@@ -128,7 +122,7 @@ public class SettingsTest {
         open();
         assertEquals("Click to change to Degrees", row(1, R.id.details));
         tap(0);
-        EditText count = field(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        EditText count = field(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("9", count.getText().toString());
     }
 }
