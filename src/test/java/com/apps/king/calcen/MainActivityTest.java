@@ -95,8 +95,8 @@ public class MainActivityTest {
         assertEquals("DEG", activity.angleTypeTV.getText().toString());
         assertEquals("4", activity.sigDigitsTV.getText().toString());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE).edit()
-                .putInt("ANGLE_TYPE", 1).putInt("SIGNIFICANT_DIGITS", 7).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SETTINGS_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putInt(Settings.ANGLE_TYPE, 1).putInt(Settings.SIGNIFICANT_DIGITS, 7).commit();
         activity = start();
         assertEquals("RAD", activity.angleTypeTV.getText().toString());
         assertEquals("7", activity.sigDigitsTV.getText().toString());
