@@ -195,11 +195,11 @@ public class CalculateComplex {
 
             double[] parseSymbols(double[] z){
 
-                // 'i' scales a real value to the imaginary axis: "3i" gives {0, 3}; an already
-                // complex value loses its imaginary part.
+                // 'i' multiplies by i: "3i" gives {0, 3} and "(1+2i)i" gives {-2, 1}.
                 if(eat('i')) {
-                    z[1]=z[0];
-                    z[0]=0;
+                    double re = z[0];
+                    z[0]=-z[1];
+                    z[1]=re;
                 }
 
                 // Polar form mag∠angle needs both sides to be real; the angle is parsed as a full

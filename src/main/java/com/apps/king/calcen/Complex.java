@@ -148,8 +148,8 @@ public class Complex {
     }
 
     /**
-     * z1^z2 in polar form: |z1|^a·e^(-b·θ)·cis(b·ln|z1| + aθ) with z2 = a+bi; a zero base gives
-     * NaN in the angle when b ≠ 0.
+     * z1^z2 in polar form: |z1|^a·e^(-b·θ)·cis(b·ln|z1| + aθ) with z2 = a+bi; a real exponent
+     * drops the b·ln|z1| term, so 0^2 = 0, and a zero base gives NaN in the angle when b ≠ 0.
      */
     double[] exp(double[] z1, double[] z2){
         int temp = MainActivity.angleType;
@@ -157,8 +157,8 @@ public class Complex {
         double mag1 = mag(z1);
         double phase1 = phase(z1);
         double a = (Math.pow(mag1,z2[0])*Math.exp((-1 * z2[1]+0)*phase1));
-        double r = a*Functions.cos((z2[1])*Math.log(mag1)+z2[0]*phase1);
-        double i = a*Functions.sin((z2[1])*Math.log(mag1)+z2[0]*phase1);
+        double r = a*Functions.cos(((z2[1] == 0) ? 0 : z2[1]*Math.log(mag1))+z2[0]*phase1);
+        double i = a*Functions.sin(((z2[1] == 0) ? 0 : z2[1]*Math.log(mag1))+z2[0]*phase1);
         MainActivity.angleType = temp;
         double[] z = {r,i};
         return z;

@@ -1,6 +1,8 @@
 package com.apps.king.calcen;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Functions {
 
@@ -81,14 +83,14 @@ public class Functions {
         return x;
     }
     public static double round15(double x){
-        // Rounds to at most 15 significant digits through scientific notation; "E" output parses
-        // back with Double.valueOf.
-        DecimalFormat twoDForm = new DecimalFormat("0.##############E0");
+        // Rounds to at most 15 significant digits through scientific notation; the US symbols keep
+        // a "." that Double.valueOf parses back whatever the device's locale.
+        DecimalFormat twoDForm = new DecimalFormat("0.##############E0", DecimalFormatSymbols.getInstance(Locale.US));
         String s = twoDForm.format(x);
         return Double.valueOf(s);
     }
     public static double round14(double x){
-        DecimalFormat twoDForm = new DecimalFormat("0.#############E0");
+        DecimalFormat twoDForm = new DecimalFormat("0.#############E0", DecimalFormatSymbols.getInstance(Locale.US));
         String s = twoDForm.format(x);
         return Double.valueOf(s);
     }

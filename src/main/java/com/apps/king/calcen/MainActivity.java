@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Press-and-hold delete: ACTION_DOWN deletes at once and starts the repeat thread,
-        // ACTION_UP clears pressed to stop it.
+        // ACTION_UP or ACTION_CANCEL clears pressed to stop it.
         deleteTV.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -185,12 +185,12 @@ public class MainActivity extends AppCompatActivity {
                     pressed = true;
                     delete(expressionET);
                     deleteTV.setBackgroundColor(pressed_background);
-                } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     pressed = false;
                     deleteTV.setBackgroundColor(default_background);
                 }
                 // Returning true on ACTION_DOWN keeps this view receiving the rest of the gesture,
-                // including the ACTION_UP that ends the repeat.
+                // including the ACTION_UP or ACTION_CANCEL that ends the repeat.
                 return pressed;
             }
         });
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Deletes one character before the cursor, or a whole run of lowercase letters so function
      * names go in one step: with "2+sin" and the cursor at the end, s, i and n are removed,
-     * leaving "2+". The text is read once into s and charPos walks back through that copy while
+     * leaving "2+"; the A before "ns" goes too, so Ans also goes whole. The text is read once into s and charPos walks back through that copy while
      * each DEL key event removes the live character before the cursor. Nothing happens when the
      * cursor is at the start.
      */
@@ -267,6 +267,10 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     c = s.charAt(charPos);
+                }
+
+                if (c == 'A') {
+                    ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                 }
             } else {
                 ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -597,12 +601,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends a history pair and points pos at it. Trimming of the oldest pair happens only when
-     * pos exceeds 39: after the 40th add pos is 39, the 41st add makes it 40, and from then on
-     * each add drops index 0 first, so up to 41 pairs are kept.
+     * Appends a history pair and points pos at it. Once more than 40 pairs are kept, each add
+     * drops index 0 first, wherever pos was browsing, so up to 41 pairs are kept.
      */
     public void addExp (String exp, String ans) {
-        if(pos > MAX_EXPRESSIONS - 1) {
+        if(allExpressions.size() > MAX_EXPRESSIONS) {
             pos--;
             allExpressions.remove(0);
             allAnswers.remove(0);
@@ -691,20 +694,21 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Formats a double with significantDigits decimal places when shouldRound is set (with 4:
      * 3.14159 × 10000 = 31415.9, rounds to 31416, giving 3.1416) and prints whole values without
-     * ".0". Values that Java prints in E notation have the mantissa rounded and the exponent
-     * rewritten, e.g. 1.5E10 gives "1.5*10^10" and 1.0E-5 gives "1*10^-5". calculate passes false
-     * when expanding Ans, so no precision is lost in chained work.
+     * ".0". Values that Java prints in E notation have the mantissa rounded the same way and the
+     * exponent rewritten, e.g. 1.5E10 gives "1.5*10^10" and 1.0E-5 gives "1*10^-5"; infinity
+     * prints as "Infinity". calculate passes false when expanding Ans, so no precision is lost in
+     * chained work.
      */
     public static String mathForm (double input, boolean shouldRound) {
         String temp;
         double sigDigits = Math.pow(10, (double) significantDigits);
 
         // Checked first because split on E separates mantissa and exponent; mantissa goes back
-        // through mathForm so it is rounded and trimmed.
+        // through mathForm so it is rounded (when shouldRound is set) and trimmed.
         if (String.valueOf(input).contains("E")) {
             String[] elements = String.valueOf(input).split("E");
-            temp = String.format(Locale.US, "%s*10^%d", mathForm(Math.round(Double.parseDouble(elements[0]) * sigDigits) / sigDigits, true), Integer.parseInt(elements[1]));
-        } else if (Double.isNaN(input)) {
+            temp = String.format(Locale.US, "%s*10^%d", mathForm(shouldRound ? Math.round(Double.parseDouble(elements[0]) * sigDigits) / sigDigits : Double.parseDouble(elements[0]), shouldRound), Integer.parseInt(elements[1]));
+        } else if (Double.isNaN(input) || Double.isInfinite(input)) {
             temp = String.valueOf(input);
         } else {
             input = shouldRound ? Math.round(input * sigDigits) / sigDigits : input;

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +128,7 @@ public class MainActivityTest {
                 {"1.7321+1i", "2", "\u2220", "3", "0"},
                 {"2i", "\u221A", "-", "4", ")"},
                 {"120", "5", "!"},
+                {"0", "0", "xn", "2"},
         };
         for (String[] keys : cases) {
             press(activity, "C");
@@ -135,6 +137,16 @@ public class MainActivityTest {
             }
             press(activity, "=");
             assertEquals(keys[0], answer(activity));
+        }
+
+        // A comma decimal separator must not stop the trig functions.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            press(activity, "C", "sin", "3", "0", ")", "=");
+            assertEquals("0.5", answer(activity));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
@@ -159,6 +171,11 @@ public class MainActivityTest {
         press(activity, "+", "2", "=");
         assertEquals("Ans+2", expression());
         assertEquals("5+4i", answer(activity));
+
+        // Ans keeps every digit of a result shown in E notation.
+        press(activity, "1", "2", "3", "4", "5", "6", "7", "8", "=");
+        press(activity, "-", "1", "2", "3", "4", "5", "6", "7", "8", "=");
+        assertEquals("0", answer(activity));
     }
 
     @Test
@@ -187,9 +204,10 @@ public class MainActivityTest {
     }
 
     /**
-     * Holds the DEL key down until its first deletion is posted, then for the given time more.
+     * Holds the DEL key down until its first deletion is posted, then for the given time more,
+     * and ends the gesture with the given action.
      */
-    private void holdDelete (long millis) throws InterruptedException {
+    private void holdDelete (long millis, int endAction) throws InterruptedException {
         View delete = activity.findViewById(R.id.delete);
         shadowOf(Looper.getMainLooper()).idle();
         long now = SystemClock.uptimeMillis();
@@ -199,7 +217,7 @@ public class MainActivityTest {
             Thread.sleep(5);
         }
         Thread.sleep(millis);
-        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 0, 0, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, endAction, 0, 0, 0));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -208,11 +226,11 @@ public class MainActivityTest {
     public void deleteRemovesCharacterOrFunctionAndRepeatsWhileHeld () throws InterruptedException {
         activity = start();
         press(activity, "1", "2", "+", "sin");
-        holdDelete(0);
+        holdDelete(0, MotionEvent.ACTION_UP);
         assertEquals("12+sin", expression());
-        holdDelete(0);
+        holdDelete(0, MotionEvent.ACTION_CANCEL);
         assertEquals("12+", expression());
-        holdDelete(800);
+        holdDelete(800, MotionEvent.ACTION_UP);
         assertEquals("", expression());
 
         press(activity, "7", "=", "C");
