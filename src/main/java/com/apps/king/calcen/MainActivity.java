@@ -244,9 +244,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Deletes one character before the cursor, or a whole run of lowercase letters so function
      * names go in one step: with "2+sin" and the cursor at the end, s, i and n are removed,
-     * leaving "2+"; the A before "ns" goes too, so Ans also goes whole. The text is read once into s and charPos walks back through that copy while
-     * each DEL key event removes the live character before the cursor. Nothing happens when the
-     * cursor is at the start.
+     * leaving "2+"; the A before "ns" goes too, so Ans also goes whole. The text is read once
+     * into s and charPos walks back through that copy while each DEL key event removes the live
+     * character before the cursor. Nothing happens when the cursor is at the start.
      */
     private void deleteText (EditText ed) {
         String s = ed.getText().toString();
