@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     static int angleType = DEG;
 
     TextView deleteTV;
-    int default_background = -1, pressed_background;
+    int default_background = Color.WHITE, pressed_background;
     SharedPreferences preferences;
     Resources resources;
     TextView angleTypeTV, sigDigitsTV;
@@ -100,12 +101,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if(preferences.contains(Settings.ANGLE_TYPE)) {
-            angleType = preferences.getInt(Settings.ANGLE_TYPE, 0);
+            angleType = preferences.getInt(Settings.ANGLE_TYPE, DEG);
         }
 
         // Guarded because the labels are only assigned in onCreate through initializeTVs.
         if(angleTypeTV != null && sigDigitsTV != null) {
-            angleTypeTV.setText(angleType == 0 ? "DEG" : "RAD");
+            angleTypeTV.setText(angleType == DEG ? "DEG" : "RAD");
             sigDigitsTV.setText(String.valueOf(significantDigits));
         }
     }

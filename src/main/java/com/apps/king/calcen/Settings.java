@@ -1,9 +1,9 @@
 /*
  * Shows a two-row settings list and saves the choices as ints in the same shared preferences file
  * that MainActivity reads in onResume. Row 0 opens a dialog accepting a significant-digit count
- * from 4 to SIGNIFICANT_DIGITS_MAX; row 1 toggles the angle type between 0 and 1. Both go through
- * saveChanges. The adapter shares this activity's settingsList, so editing the list and calling
- * notifyDataSetChanged redraws the rows.
+ * from 4 to SIGNIFICANT_DIGITS_MAX; row 1 toggles the angle type between DEG and RAD. Both go
+ * through saveChanges. The adapter shares this activity's settingsList, so editing the list and
+ * calling notifyDataSetChanged redraws the rows.
  */
 package com.apps.king.calcen;
 
@@ -61,15 +61,15 @@ public class Settings extends AppCompatActivity {
         // Falls back to MainActivity's static value when nothing has been saved yet, so the row
         // text matches what the calculator uses.
         if(preferences.contains(ANGLE_TYPE)) {
-            angleType = preferences.getInt(ANGLE_TYPE, 0);
+            angleType = preferences.getInt(ANGLE_TYPE, MainActivity.DEG);
         } else {
             angleType = MainActivity.angleType;
         }
 
-        // Only 0 and 1 add a second row; any other stored value leaves the list with one row.
-        if(angleType == 0) {
+        // Only DEG and RAD add a second row; any other stored value leaves the list with one row.
+        if(angleType == MainActivity.DEG) {
             settingsList.add(new settings("Angle Type", "Click to change to Radians"));
-        } else if(angleType == 1) {
+        } else if(angleType == MainActivity.RAD) {
             settingsList.add(new settings("Angle Type", "Click to change to Degrees"));
         }
 
@@ -171,19 +171,19 @@ public class Settings extends AppCompatActivity {
 
     /**
      * Flips the angle code, saves it, and rebuilds row 1 so its text offers the opposite choice.
-     * In the 0 branch the new row is appended, which still lands at index 1 because the list only
+     * In the DEG branch the new row is appended, which still lands at index 1 because the list only
      * has two rows.
      */
     private void setAngle () {
-        if (angleType == 0) {
-            angleType = 1;
+        if (angleType == MainActivity.DEG) {
+            angleType = MainActivity.RAD;
             saveChanges(ANGLE_TYPE, angleType);
             Toast.makeText(getApplicationContext(), "Angle Type changed to Radians", Toast.LENGTH_LONG).show();
             settingsList.remove(1);
             settingsList.add(new settings("Angle Type", "Click to change to Degrees"));
             adapter.notifyDataSetChanged();
-        } else if(angleType == 1) {
-            angleType = 0;
+        } else if(angleType == MainActivity.RAD) {
+            angleType = MainActivity.DEG;
             saveChanges(ANGLE_TYPE, angleType);
             Toast.makeText(getApplicationContext(), "Angle Type changed to Degrees", Toast.LENGTH_LONG).show();
             settingsList.remove(1);
