@@ -157,8 +157,8 @@ public class CalculateComplex {
                                     if ((z[1]) == 0) {
                                         // The sign of sin at the pole picks the direction shown in
                                         // the message: +∞ at 90, -∞ at 270.
-                                        String s= (Functions.sin(z[0])>0)?"":"-";
-                                        throw new RuntimeException(String.format(Locale.US, "tan(%s) → %s∞", MainActivity.mathForm(z[0], true), s));
+                                        String sign= (Functions.sin(z[0])>0)?"":"-";
+                                        throw new RuntimeException(String.format(Locale.US, "tan(%s) → %s∞", MainActivity.mathForm(z[0], true), sign));
                                     }
                                 }
                                 z = complex.tan(z);

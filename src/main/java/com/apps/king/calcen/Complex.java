@@ -30,8 +30,8 @@ public class Complex {
         double b= (mag*Functions.sin(phase));
         // Rounding to about 14 significant digits clears noise, so 1∠90 in degrees gives exactly
         // {0, 1}.
-        double[] slanted = {Functions.round14(a),Functions.round14(b)};
-        return slanted;
+        double[] z = {Functions.round14(a),Functions.round14(b)};
+        return z;
     }
 
     double[] add(double[] z1, double[] z2){
@@ -69,9 +69,9 @@ public class Complex {
             return a;
         }else {
             double[] i = {0,1};
-            double[] i2 = {0, -1};
+            double[] minusI = {0, -1};
             z = add(multiply(i,z),sqrt(subtract(new double[]{1, 0},multiply(z,z))));
-            double[] a = multiply(i2,ln(z));
+            double[] a = multiply(minusI,ln(z));
             if(MainActivity.angleType == DEG){
                 a = new double[]{Math.toDegrees(a[0]), Math.toDegrees(a[1])};
             }else{
@@ -94,8 +94,8 @@ public class Complex {
             return a;
         }else {
             double[] i = {0,1};
-            double[] i2 = {0, -1};
-            double[] a = multiply(i2,ln(add(z,multiply(i,sqrt(subtract(new double[]{1, 0},multiply(z,z)))))));
+            double[] minusI = {0, -1};
+            double[] a = multiply(minusI,ln(add(z,multiply(i,sqrt(subtract(new double[]{1, 0},multiply(z,z)))))));
             if(MainActivity.angleType == DEG){
                 a = new double[]{Math.toDegrees(a[0]), Math.toDegrees(a[1])};
             }
@@ -110,8 +110,8 @@ public class Complex {
 
     double[] atan(double[] z){
         double[] i = {0,1};
-        double[] im =  {0, 0.5};
-        double[] a = round15(multiply(im,ln(divide(add(i,z),subtract(i,z)))));
+        double[] halfI =  {0, 0.5};
+        double[] a = round15(multiply(halfI,ln(divide(add(i,z),subtract(i,z)))));
         if(MainActivity.angleType == DEG){
             a = new double[]{Math.toDegrees(a[0]), Math.toDegrees(a[1])};
         }

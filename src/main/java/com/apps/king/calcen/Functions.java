@@ -85,13 +85,13 @@ public class Functions {
     public static double round15(double x){
         // Rounds to at most 15 significant digits through scientific notation; the US symbols keep
         // a "." that Double.valueOf parses back whatever the device's locale.
-        DecimalFormat twoDForm = new DecimalFormat("0.##############E0", DecimalFormatSymbols.getInstance(Locale.US));
-        String s = twoDForm.format(x);
+        DecimalFormat scientificForm = new DecimalFormat("0.##############E0", DecimalFormatSymbols.getInstance(Locale.US));
+        String s = scientificForm.format(x);
         return Double.valueOf(s);
     }
     public static double round14(double x){
-        DecimalFormat twoDForm = new DecimalFormat("0.#############E0", DecimalFormatSymbols.getInstance(Locale.US));
-        String s = twoDForm.format(x);
+        DecimalFormat scientificForm = new DecimalFormat("0.#############E0", DecimalFormatSymbols.getInstance(Locale.US));
+        String s = scientificForm.format(x);
         return Double.valueOf(s);
     }
 }

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void delete (final EditText edit) {
         Thread delete = new Thread(new Runnable() {
-            long spaceRemoval = 160;
+            long pause = 160;
 
             @Override
             public void run() {
@@ -227,13 +227,13 @@ public class MainActivity extends AppCompatActivity {
                     });
 
                     try {
-                        Thread.sleep(spaceRemoval);
+                        Thread.sleep(pause);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
-                    if (spaceRemoval > 20) {
-                        spaceRemoval -= 20;
+                    if (pause > 20) {
+                        pause -= 20;
                     }
                 }
             }
@@ -701,28 +701,28 @@ public class MainActivity extends AppCompatActivity {
      * chained work.
      */
     public static String mathForm (double input, boolean shouldRound) {
-        String temp;
-        double sigDigits = Math.pow(10, (double) significantDigits);
+        String text;
+        double roundingFactor = Math.pow(10, (double) significantDigits);
 
         // Checked first because split on E separates mantissa and exponent; mantissa goes back
         // through mathForm so it is rounded (when shouldRound is set) and trimmed.
         if (String.valueOf(input).contains("E")) {
             String[] elements = String.valueOf(input).split("E");
-            temp = String.format(Locale.US, "%s*10^%d", mathForm(shouldRound ? Math.round(Double.parseDouble(elements[0]) * sigDigits) / sigDigits : Double.parseDouble(elements[0]), shouldRound), Integer.parseInt(elements[1]));
+            text = String.format(Locale.US, "%s*10^%d", mathForm(shouldRound ? Math.round(Double.parseDouble(elements[0]) * roundingFactor) / roundingFactor : Double.parseDouble(elements[0]), shouldRound), Integer.parseInt(elements[1]));
         } else if (Double.isNaN(input) || Double.isInfinite(input)) {
-            temp = String.valueOf(input);
+            text = String.valueOf(input);
         } else {
-            input = shouldRound ? Math.round(input * sigDigits) / sigDigits : input;
+            input = shouldRound ? Math.round(input * roundingFactor) / roundingFactor : input;
 
             // The int cast truncates, so a whole value prints as "2" instead of "2.0".
             if (input == (int) input) {
-                temp = String.valueOf((int) input);
+                text = String.valueOf((int) input);
             } else {
-                temp = String.valueOf(input);
+                text = String.valueOf(input);
             }
         }
 
-        return temp;
+        return text;
     }
 
     public void clear (View view) {
