@@ -665,8 +665,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Runtime errors from the evaluator carry a message that is shown directly; any
                 // other exception gets a generic prompt.
-                String temp = e.getMessage();
-                Toast.makeText(getApplicationContext(), temp, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 result = new double[] {prev_result[0], prev_result[1]};
                 answerET.setText("");
@@ -702,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static String mathForm (double input, boolean shouldRound) {
         String text;
-        double roundingFactor = Math.pow(10, (double) significantDigits);
+        double roundingFactor = Math.pow(10, significantDigits);
 
         // Checked first because split on E separates mantissa and exponent; mantissa goes back
         // through mathForm so it is rounded (when shouldRound is set) and trimmed.
