@@ -97,7 +97,7 @@ public class MainActivityTest {
         assertEquals("4", activity.sigDigitsTV.getText().toString());
 
         RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SETTINGS_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putInt(Settings.ANGLE_TYPE, 1).putInt(Settings.SIGNIFICANT_DIGITS, 7).commit();
+                .edit().putInt(Settings.ANGLE_TYPE, MainActivity.RAD).putInt(Settings.SIGNIFICANT_DIGITS, 7).commit();
         activity = start();
         assertEquals("RAD", activity.angleTypeTV.getText().toString());
         assertEquals("7", activity.sigDigitsTV.getText().toString());

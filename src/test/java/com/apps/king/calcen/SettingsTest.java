@@ -119,7 +119,7 @@ public class SettingsTest {
     @Test
     public void savedValuesDecideRowAndPrefill () {
         RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SETTINGS_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putInt(Settings.ANGLE_TYPE, 1).putInt(Settings.SIGNIFICANT_DIGITS, 9).commit();
+                .edit().putInt(Settings.ANGLE_TYPE, MainActivity.RAD).putInt(Settings.SIGNIFICANT_DIGITS, 9).commit();
         open();
         assertEquals("Click to change to Degrees", row(1, R.id.details));
         tap(0);
